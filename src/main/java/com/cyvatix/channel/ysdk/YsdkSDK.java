@@ -60,9 +60,7 @@ public class YsdkSDK {
 		public String OnCrashExtMessageNotify() {
 			LogUtil.e(String.format(Locale.CHINA, "OnCrashExtMessageNotify called"));
 			Date nowTime=new Date();  
-			// hh is the 12-hour clock with no AM/PM marker, so morning and evening times look
-			// alike.
-			SimpleDateFormat time=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat time=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			LogUtil.e("time:" + time.format(nowTime));
 			return "new Upload extra crashing message for bugly on " + time.format(nowTime);
 		}

@@ -325,7 +325,7 @@ public class MergeSdkCore
 		}
 	}
 
-	private void startWdPay(final PayParams params, final String cpAppId, String cpLoginKey, String cpPayKey)
+	public void startWdPay(final PayParams params, final String cpAppId, String cpLoginKey, String cpPayKey)
 	{
 
 		LogUtil.d("PayParams:" + params);
@@ -1232,6 +1232,8 @@ public class MergeSdkCore
 		{
 			listener.onExit();
 		}
+		UserChannel.getInstance(activity)
+				.exit();
 	}
 
 	public void onInitSuccess()

@@ -1,0 +1,41 @@
+package com.cyvatix.mergeSdk.merge.param;
+
+/**
+ * What the game shares.
+ */
+public class ShareParams
+{
+	private String title;
+	private String content;
+	private String url;
+
+	public String getTitle()
+	{
+		return title;
+	}
+
+	public void setTitle(String title)
+	{
+		this.title = title;
+	}
+
+	public String getContent()
+	{
+		return content;
+	}
+
+	public void setContent(String content)
+	{
+		this.content = content;
+	}
+
+	public String getUrl()
+	{
+		return url;
+	}
+
+	public void setUrl(String url)
+	{
+		this.url = url;
+	}
+}

@@ -1,0 +1,10 @@
+package com.cyvatix.mergeSdk.merge.permission;
+
+public interface PermissionListener
+{
+	void onSucceed();
+
+	void onFailed();
+
+	void onNoRequest();
+}
