@@ -54,6 +54,18 @@ public abstract class SdkTestBase
 	@Before
 	public void startServer() throws Exception
 	{
+		resetSdk();
+		String url = ConfigManager.getInstance().getSdkParams(RuntimeEnvironment.getApplication())
+				.getString("SERVER_URL");
+		server = StandInServer.start(URI.create(url).getPort());
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ShadowLog.clear();
+	}
+
+	/** As when the game's process starts again: the SDK's singletons are new. */
+	protected static void resetSdk() throws Exception
+	{
 		for (Class<?> type : new Class<?>[] {MergeSdkCore.class, ConfigManager.class, GDTUtil.class,
 				UserChannel.class, PayChannel.class, ShareChannel.class, YsdkSDK.class, YSDKApi.class,
 				ShareApi.class, GDTAction.class, PayPlatform.class, PlatformManager.class, ControlUI.class,
@@ -68,12 +80,6 @@ public abstract class SdkTestBase
 				}
 			}
 		}
-		String url = ConfigManager.getInstance().getSdkParams(RuntimeEnvironment.getApplication())
-				.getString("SERVER_URL");
-		server = StandInServer.start(URI.create(url).getPort());
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		ShadowLog.clear();
 	}
 
 	@After

@@ -2258,7 +2258,7 @@ public class MergeSdkCore
 			{
 				public void run()
 				{
-					Toast toast = Toast.makeText(activity, null, Toast.LENGTH_SHORT);
+					Toast toast = Toast.makeText(activity, "", Toast.LENGTH_SHORT);
 					toast.setText(message);
 					toast.show();
 				}
