@@ -20,6 +20,7 @@ import com.cyvatix.mergeSdk.merge.channel.UserChannel;
 import com.cyvatix.mergeSdk.merge.utils.GDTUtil;
 import com.cyvatix.sdk.inner.platform.ControlUI;
 import com.cyvatix.sdk.inner.platform.PlatformManager;
+import com.cyvatix.sdk.inner.service.AccountService;
 import com.cyvatix.sdk.inner.ui.floatball.FloatBall;
 import com.cyvatix.sdk.pay.inner.platform.PayPlatform;
 import com.qq.gdt.action.GDTAction;
@@ -111,6 +112,20 @@ public abstract class SdkTestBase
 		sdk().startLogin();
 		idle();
 		click(ShadowDialog.getLatestDialog(), "QQ登录");
+		waitFor(() -> event(game, "login:") != null);
+		return event(game, "login:").substring(6);
+	}
+
+	/** Registers a platform account and logs in with it on the platform's screen (server channel 2). */
+	protected static String platformLogin(GameActivity game) throws Exception
+	{
+		new AccountService().register("gamer1", "secret1");
+		sdk().startLogin();
+		idle();
+		Dialog screen = ShadowDialog.getLatestDialog();
+		((TextView) find(screen.getWindow().getDecorView(), "请输入账号")).setText("gamer1");
+		((TextView) find(screen.getWindow().getDecorView(), "请输入密码")).setText("secret1");
+		click(screen, "登录");
 		waitFor(() -> event(game, "login:") != null);
 		return event(game, "login:").substring(6);
 	}

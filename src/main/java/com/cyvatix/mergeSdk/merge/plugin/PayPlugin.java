@@ -1,6 +1,7 @@
 package com.cyvatix.mergeSdk.merge.plugin;
 
 import android.app.Activity;
+import android.util.Base64;
 
 import com.cyvatix.mergeSdk.merge.MergeSdkCore;
 import com.cyvatix.mergeSdk.merge.param.PayParams;
@@ -9,7 +10,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Pay on the own platform's route: through the pay SDK, with the cp keys of the pay extension.
+ * Pay on the own platform's route: through the pay SDK, with the cp keys of the init answer's
+ * extension.
  */
 public class PayPlugin
 {
@@ -27,17 +29,18 @@ public class PayPlugin
 
 	public void pay(PayParams params)
 	{
-		JSONObject extension = new JSONObject();
+		JSONObject keys = new JSONObject();
 		try
 		{
-			extension = new JSONObject(params.getExtension());
+			JSONObject data = new JSONObject(MergeSdkCore.getInstance()
+					.getInitResponse()).getJSONObject("data");
+			keys = new JSONObject(new String(Base64.decode(data.optString("extension"), Base64.DEFAULT)));
 		}
 		catch (JSONException e)
 		{
 			e.printStackTrace();
 		}
 		MergeSdkCore.getInstance()
-				.startWdPay(params, extension.optString("appid"), extension.optString("cpLoginKey"),
-						extension.optString("cpPayKey"));
+				.startWdPay(params, keys.optString("appid"), keys.optString("cpLoginKey"), keys.optString("cpPayKey"));
 	}
 }
