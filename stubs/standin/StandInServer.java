@@ -44,7 +44,8 @@ public class StandInServer {
     public final Map<String, Integer> balances = new ConcurrentHashMap<>();
     /** The day each merge account was made: a login on the next day is a next-day login. */
     public final Map<String, LocalDate> created = new ConcurrentHashMap<>();
-    private final Map<String, String> passwords = new ConcurrentHashMap<>();
+    /** The merge accounts: account to password. */
+    public final Map<String, String> passwords = new ConcurrentHashMap<>();
     private final Map<String, String> userIds = new ConcurrentHashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, String> platformAccounts = new ConcurrentHashMap<>();
