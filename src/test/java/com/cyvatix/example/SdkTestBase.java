@@ -51,14 +51,15 @@ import standin.StandInServer;
 public abstract class SdkTestBase
 {
 	protected StandInServer server;
+	protected String serverUrl;
 
 	@Before
 	public void startServer() throws Exception
 	{
 		resetSdk();
-		String url = ConfigManager.getInstance().getSdkParams(RuntimeEnvironment.getApplication())
+		serverUrl = ConfigManager.getInstance().getSdkParams(RuntimeEnvironment.getApplication())
 				.getString("SERVER_URL");
-		server = StandInServer.start(URI.create(url).getPort());
+		server = StandInServer.start(URI.create(serverUrl).getPort());
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ShadowLog.clear();
