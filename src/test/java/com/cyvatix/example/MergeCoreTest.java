@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.cyvatix.channel.ysdk.LoginLandscapeDialog;
 import com.cyvatix.channel.ysdk.LoginPortraitDialog;
@@ -45,6 +47,20 @@ public class MergeCoreTest extends SdkTestBase
 		// onResume was called before init, queued, and replayed to YSDK once YSDK was initialised
 		assertTrue(logs.indexOf("YSDK:onResume") > logs.indexOf("MergeSDK:init:ysdk" + game));
 		assertEquals("[init]", game.events.toString());
+	}
+
+	@Test
+	public void missingPermissionsAreAskedForThenInitGoesOn()
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+		GameActivity game = startGame(new Intent());
+		Intent request = shadowOf(game).getNextStartedActivityForResult().intent;
+		assertEquals(Manifest.permission.READ_PHONE_STATE,
+				request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")[0]);
+		assertFalse(game.events.contains("init"));
+		game.getFragmentManager().findFragmentByTag("XPermission").onRequestPermissionsResult(0x5801,
+				new String[] {Manifest.permission.READ_PHONE_STATE}, new int[] {PackageManager.PERMISSION_DENIED});
+		waitFor(() -> game.events.contains("init"));
 	}
 
 	@Test
