@@ -15,16 +15,15 @@ import org.json.JSONObject;
  */
 public class PayPlugin
 {
-	private Activity activity;
-
 	public PayPlugin(Activity activity)
 	{
-		this.activity = activity;
 	}
 
+	/**
+	 * Nothing to keep: the pay SDK is set up at each pay, on the core's activity.
+	 */
 	public void init(Activity activity)
 	{
-		this.activity = activity;
 	}
 
 	public void pay(PayParams params)
