@@ -157,12 +157,16 @@ public class MergeFeaturesTest extends SdkTestBase
 	@Test
 	public void eventsAndDataReachYsdk()
 	{
-		initGame();
+		GameActivity game = initGame();
 		sdk().reportEvent("level_up");
 		sdk().sendData("sign-1");
 		idle();
 		assertTrue(logged("YSDK", "reportEvent:level_up"));
 		assertTrue(logged("YSDK", "sendData:sign-1"));
+		login(game);
+		sdk().sendData("sign-2");
+		idle();
+		assertTrue(logged("YSDK", "sendData:sign-2"));
 	}
 
 	@Test

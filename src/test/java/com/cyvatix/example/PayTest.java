@@ -1,9 +1,15 @@
 package com.cyvatix.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContextWrapper;
+import android.content.Intent;
+
+import com.cyvatix.channel.ysdk.YsdkSDK;
 import com.cyvatix.mergeSdk.merge.param.PayParams;
 import com.cyvatix.sdk.inner.net.HttpUtil;
 import com.cyvatix.sdk.pay.inner.platform.PayPlatform;
@@ -75,6 +81,11 @@ public class PayTest extends SdkTestBase
 		waitFor(() -> game.events.contains("pay:" + sdk().getOrderId()));
 		idle();
 		assertEquals("消费成功", ShadowToast.getTextOfLatestToast());
+		server.balances.put(sdk().getUserId(), 1000);
+		sdk().pay(params(8, 10), true);
+		idle();
+		assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "余额10.0元，本次支付8.0元"));
+		click(ShadowDialog.getLatestDialog(), "取消");
 		server.balances.put(sdk().getUserId(), 100);
 		sdk().pay(params(6, 10), true);
 		idle();
@@ -84,6 +95,16 @@ public class PayTest extends SdkTestBase
 		idle();
 		click(ShadowDialog.getLatestDialog(), "取消");
 		assertTrue(game.events.contains("60:取消支付"));
+		sdk().pay(params(12, 10), true);
+		idle();
+		assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "余额不足：余额1.0元，需支付12.0元"));
+		GameActivity next = startGame(new Intent());
+		YsdkSDK.getInstance().init(next);
+		sdk().pay(params(12, 10), true);
+		idle();
+		assertSame(next, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+		click(ShadowDialog.getLatestDialog(), "去充值");
+		assertTrue(logged("YSDK", "recharge:1,120,"));
 	}
 
 	@Test

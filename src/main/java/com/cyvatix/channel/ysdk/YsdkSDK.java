@@ -220,14 +220,16 @@ public class YsdkSDK {
 	}
 
 	private void initYSDK(Context context) {
-		// A second game activity replaces the first. The old one is finished, and its login dialog
-		// is dropped so login() builds a new one on the new activity. YSDKApi.onCreate runs only
-		// in the other branch.
+		// A second game activity replaces the first. The old one is finished, and its login and
+		// pay dialogs are dropped so login() and pay() build new ones on the new activity.
+		// YSDKApi.onCreate runs only in the other branch.
 		if (mActivity != null && !mActivity.equals(context)) {
 			LogUtil.d("Warning!Reduplicate game activity was detected.Activity will finish immediately.");
 			YSDKApi.handleIntent(((Activity) context).getIntent());
 			mActivity.finish();
 	        loginDialog = null;
+	        payDialog = null;
+	        payTwoDialog = null;
 		} else {
 			YSDKApi.onCreate((Activity) context);
 			YSDKApi.handleIntent(((Activity) context).getIntent());
@@ -290,8 +292,8 @@ public class YsdkSDK {
 	}
 
 	private void showPayDialog(PayParams payParams, Double money) {
-		// The dialog is built on first use with that call's arguments and reused afterwards.
-		if (payDialog == null) {
+		// Each call builds the dialog with its own arguments, unless the last one is still showing.
+		if (payDialog == null || !payDialog.isShowing()) {
 			payDialog = new PayDialog(mActivity, payParams, money);
 		}
 		if (!payDialog.isShowing()) {
@@ -299,7 +301,7 @@ public class YsdkSDK {
 		}
 	}
 	private void showPayTwoDialog(PayParams payParams, Double money) {
-		if (payTwoDialog== null) {
+		if (payTwoDialog== null || !payTwoDialog.isShowing()) {
 			payTwoDialog = new PayTwoDialog(mActivity, payParams, money);
 		}
 		if (!payTwoDialog.isShowing()) {

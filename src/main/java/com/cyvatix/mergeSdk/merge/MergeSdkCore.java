@@ -1990,7 +1990,7 @@ public class MergeSdkCore
 		{
 			showInitErrorDialog();
 		}
-		else if (!loggedIn)
+		else
 		{
 			runOnUiThread(new Runnable()
 			{
