@@ -3,7 +3,6 @@ package com.cyvatix.mergeSdk.merge;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -57,8 +56,6 @@ public class MergeSdkCore
 
 		protected SDKToken doInBackground(String[] params)
 		{
-			String params2 = params[0];
-
 			try
 			{
 				Thread.sleep(500);
@@ -69,13 +66,13 @@ public class MergeSdkCore
 
 			}
 
-			return VerifyApi.login(params2);
+			return VerifyApi.login(params[0]);
 		}
 
 		protected void onPostExecute(SDKToken result)
 		{
 
-			onLoginResult2(result);
+			onLoginResult(result);
 		}
 
 	}
@@ -291,9 +288,9 @@ public class MergeSdkCore
 		{
 			updateDialog = new UpdateDialog(activity, updateUrl);
 		}
-		if (!((Dialog) updateDialog).isShowing())
+		if (!updateDialog.isShowing())
 		{
-			((Dialog) updateDialog).show();
+			updateDialog.show();
 		}
 
 	}
@@ -319,9 +316,9 @@ public class MergeSdkCore
 		{
 			noticeDialog = new UpdateNoticeDialog(activity, updateUrl);
 		}
-		if (!((Dialog) noticeDialog).isShowing())
+		if (!noticeDialog.isShowing())
 		{
-			((Dialog) noticeDialog).show();
+			noticeDialog.show();
 		}
 	}
 
@@ -347,30 +344,30 @@ public class MergeSdkCore
 		payApi.wdSetListener(new CyvaTixPayListener()
 		{
 			@Override
-			public void onResult(int arg0, String obj)
+			public void onResult(int code, String msg)
 			{
-				switch (arg0)
+				switch (code)
 				{
 					case -4:
-						instance.notifyResult(-70, obj);
+						instance.notifyResult(-70, msg);
 						break;
 					case -3:
-						instance.notifyResult(-50, obj);
+						instance.notifyResult(-50, msg);
 						break;
 					case -2:
-						instance.notifyResult(-30, obj);
+						instance.notifyResult(-30, msg);
 						break;
 					case -1:
-						instance.notifyResult(-10, obj);
+						instance.notifyResult(-10, msg);
 						break;
 					default:
-						instance.notifyResult(arg0, obj);
+						instance.notifyResult(code, msg);
 						break;
 				}
 			}
 
 			@Override
-			public void onPayResult(String arg0)
+			public void onPayResult(String orderId)
 			{
 				if ("15".equals(channelCode))
 				{
@@ -379,20 +376,17 @@ public class MergeSdkCore
 						@Override
 						public void run()
 						{
-							String result_string = VerifyApi.queryOrder(MergeSdkCore.getInstance()
-									.getOrderId(), 0);
-
-							String orderID_string = result_string.replaceAll("\\\\", "")
+							String result = VerifyApi.queryOrder(getOrderId(), 0)
+									.replaceAll("\\\\", "")
 									.replaceAll("\"\\{", "\\{")
 									.replaceAll("\\}\"", "\\}");
-							JSONObject json = null;
 							try
 							{
-								json = new JSONObject(orderID_string);
+								JSONObject json = new JSONObject(result);
 								int code = json.optInt("code", 0);
 								if (code == 1)
 								{
-									instance.onPayCallback(orderID_string, 0);
+									instance.onPayCallback(result, 0);
 								}
 								else
 								{
@@ -433,7 +427,7 @@ public class MergeSdkCore
 			}
 
 			@Override
-			public void onLoginResult(LoginResult arg0)
+			public void onLoginResult(LoginResult result)
 			{
 
 			}
@@ -471,9 +465,9 @@ public class MergeSdkCore
 
 	}
 
-	private void saveLoginInfo(SDKToken result2)
+	private void saveLoginInfo(SDKToken token)
 	{
-		String extension = result2.getExtension();
+		String extension = token.getExtension();
 
 		if (extension.contains("{"))
 		{
@@ -839,15 +833,15 @@ public class MergeSdkCore
 		return false;
 	}
 
-	private int parseLoginResponse(String result)
+	private int parseInitResponse(String result)
 	{
 
-		String result2 = result.replaceAll("\\\\", "")
+		result = result.replaceAll("\\\\", "")
 				.replaceAll("\"\\{", "\\{")
 				.replaceAll("\\}\"", "\\}");
 		try
 		{
-			JSONObject json = new JSONObject(result2);
+			JSONObject json = new JSONObject(result);
 			int state = json.optInt("code", 0);
 
 			if (state == 1)
@@ -981,9 +975,9 @@ public class MergeSdkCore
 					else
 					{
 						initResponse = result;
-						channelId = parseLoginResponse(result);
-						payChannelId = parseLoginResponse(result);
-						sdkChannelId = parseLoginResponse(result);
+						channelId = parseInitResponse(result);
+						payChannelId = parseInitResponse(result);
+						sdkChannelId = parseInitResponse(result);
 						initPlugins();
 					}
 
@@ -1902,7 +1896,7 @@ public class MergeSdkCore
 		}
 	}
 
-	public void onLoginResult2(SDKToken result)
+	public void onLoginResult(SDKToken result)
 	{
 
 		if (result.isSuc())
@@ -1968,7 +1962,7 @@ public class MergeSdkCore
 		protected void onPostExecute(SDKToken result)
 		{
 
-			onLoginResult2(result);
+			onLoginResult(result);
 		}
 	}
 
@@ -2005,12 +1999,12 @@ public class MergeSdkCore
 
 	public void handleExtraDataResult(String result, UserExtraData data)
 	{
-		String result2 = result.replaceAll("\\\\", "")
+		result = result.replaceAll("\\\\", "")
 				.replaceAll("\"\\{", "\\{")
 				.replaceAll("\\}\"", "\\}");
 		try
 		{
-			JSONObject json = new JSONObject(result2);
+			JSONObject json = new JSONObject(result);
 			int state = json.optInt("code", 0);
 			if (state == 1)
 			{
@@ -2128,7 +2122,7 @@ public class MergeSdkCore
 		new VerifyTask().execute(loginData);
 	}
 
-	public void onPayCallback(String result, int screenw)
+	public void onPayCallback(String result, int type)
 	{
 
 		if (!TextUtils.isEmpty(result))
@@ -2153,7 +2147,7 @@ public class MergeSdkCore
 			}
 
 		}
-		if (screenw == 1)
+		if (type == 1)
 		{
 			showToast("消费成功");
 		}
