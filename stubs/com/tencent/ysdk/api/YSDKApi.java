@@ -81,7 +81,8 @@ public class YSDKApi {
             ret.open_id = prefs().getString("open_id_" + platform, "");
             ret.accessToken = prefs().getString("accessToken", "");
             ret.payToken = ret.accessToken;
-            ret.pf = "desktop_m_" + (platform == 2 ? "wx" : platform == 1 ? "qq" : "guest");
+            ret.pf = "desktop_m_" + (platform == ePlatform.WX.val ? "wx"
+                    : platform == ePlatform.QQ.val ? "qq" : "guest");
             ret.pf_key = Integer.toHexString(ret.open_id.hashCode());
         }
         return platform;

@@ -1,6 +1,8 @@
 // Stand-in for Tencent YSDK (outside SDK that cannot be had here): a login's result.
 package com.tencent.ysdk.module.user;
 
+import com.tencent.ysdk.framework.common.ePlatform;
+
 public class UserLoginRet {
     public int flag;
     public int ret;
@@ -13,7 +15,7 @@ public class UserLoginRet {
     public String payToken = "";
 
     public int getUserType() {
-        return platform == 7 ? 1 : 0;
+        return platform == ePlatform.Guest.val ? 1 : 0;
     }
 
     public int getLoginType() {

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
@@ -17,6 +18,7 @@ import com.cyvatix.mergeSdk.merge.param.UserExtraData;
 import com.tencent.qqdownloader.pay.api.IQQDownloaderApi;
 import com.tencent.qqdownloader.pay.api.QQDownloaderApiFactory;
 import com.tencent.ysdk.api.YSDKApi;
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.bugly.BuglyListener;
 import com.tencent.ysdk.module.pay.PayListener;
 import com.tencent.ysdk.module.pay.PayRet;
@@ -32,7 +34,6 @@ import com.tencent.ysdk.module.user.WakeupRet;
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,7 +59,7 @@ public class YsdkSDK {
 	private PayTwoDialog payTwoDialog;
 	BuglyListener mBuglyListener = new BuglyListener() {
 		public String OnCrashExtMessageNotify() {
-			LogUtil.e(String.format(Locale.CHINA, "OnCrashExtMessageNotify called"));
+			LogUtil.e("OnCrashExtMessageNotify called");
 			Date nowTime=new Date();  
 			SimpleDateFormat time=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			LogUtil.e("time:" + time.format(nowTime));
@@ -186,8 +187,7 @@ public class YsdkSDK {
 	}
 
 	public void init(Context context) {
-		// 2 is Configuration.ORIENTATION_LANDSCAPE, and it picks the login dialog layout.
-		isLandScape = context.getResources().getConfiguration().orientation == 2;
+		isLandScape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 		initYSDK(context);
 		boolean flagIsAuthGame = sdkImpl.getMetaData().getBoolean("IsAuthGame", false);
 		
@@ -313,14 +313,14 @@ public class YsdkSDK {
 		boolean isCanChange;
 		String ysdkExt;
 		String price = "";
-		int ratioTemp = payParams.getRatio();
+		int ratio = payParams.getRatio();
 		// Any ratio other than 10 is replaced by 10, so the ratio in payParams never changes the
 		// amount.
-		ratioTemp = ratioTemp == 10 ? ratioTemp : 10;
-		LogUtil.d("ratio:" + ratioTemp);
+		ratio = ratio == 10 ? ratio : 10;
+		LogUtil.d("ratio:" + ratio);
 		// The cast truncates toward zero: a price of 6 gives "60", and a price of 6.99 gives "69".
-		price = (int)(payParams.getPrice() * ratioTemp) + "";
-		LogUtil.d("ratio: " + ratioTemp + "dddd" + price);
+		price = (int)(payParams.getPrice() * ratio) + "";
+		LogUtil.d("ratio: " + ratio + "dddd" + price);
 
 		serverId = "1";
 		isCanChange = false;
@@ -441,16 +441,15 @@ public class YsdkSDK {
             	return;
             }
             mPlatform = userLoginRet.platform;
-            // The platform from the login record replaces the one in the result. The branches
-            // below log 1, 2 and 7 as QQ, WeChat and guest.
+            // The platform from the login record replaces the one in the result.
             mPlatform = YSDKApi.getLoginRecord(userLoginRet);
-            if(mPlatform == 1) {
+            if(mPlatform == ePlatform.QQ.val) {
                 LogUtil.e("QQ登录成功");
             	sdkImpl.showToast("QQ授权成功");
-            } else if(mPlatform == 2) {
+            } else if(mPlatform == ePlatform.WX.val) {
 				LogUtil.e("微信登录成功");
             	sdkImpl.showToast("微信授权成功");
-            } else if(mPlatform == 7) {
+            } else if(mPlatform == ePlatform.Guest.val) {
 				LogUtil.e("游客登录成功");
             }
 			JSONObject data = new JSONObject();
