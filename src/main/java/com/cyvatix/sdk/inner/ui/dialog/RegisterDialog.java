@@ -113,7 +113,7 @@ public class RegisterDialog extends LoadingDialog
 		public void handleMessage(Message msg)
         {
             // Unregisters itself, so only the first result is handled.
-            ControlUI.setHandler((Handler) null);
+            ControlUI.setHandler(null);
             UserInfo info = PlatformManager.getInstance().getUserInfo();
             if (msg.what == 1)
             {

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
-import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -29,27 +28,27 @@ public class FloatBall
 
     private final WindowManager windowManager;
     private final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-    private final ImageView ballView;
-    private final FloatMenu menu;
-    private final int ballSize = ScreenUtil.dip2px(50);
-    private final int touchSlop;
-    private final int screenWidth;
-    private final int screenHeight;
-    private float touchX;
-    private float touchY;
-    private float downX;
-    private float downY;
-    private float posX;
-    private float posY;
-    private boolean atLeft = true;
-    private boolean menuShown;
-    private Message message;
+    final ImageView ballView;
+    final FloatMenu menu;
+    final int ballSize = ScreenUtil.dip2px(50);
+    final int touchSlop;
+    final int screenWidth;
+    final int screenHeight;
+    float touchX;
+    float touchY;
+    float downX;
+    float downY;
+    float posX;
+    float posY;
+    boolean atLeft = true;
+    boolean menuShown;
+    Message message;
 
     /**
      * Message 0 docks the idle ball at arg1, arg2: its image keeps to the half at the screen's
      * edge through the padding, which the next touch resets.
      */
-    private final Handler handler = new Handler(Looper.getMainLooper())
+    final Handler handler = new Handler(Looper.getMainLooper())
     {
         @Override
         public void handleMessage(Message msg)
@@ -113,10 +112,10 @@ public class FloatBall
     /**
      * Opens the menu beside the ball, on the side away from the edge.
      */
-    static void showMenu(FloatBall ball)
+    void showMenu()
     {
-        int x = ball.atLeft ? ball.ballSize : (int) ball.posX - ball.menu.contentSize;
-        ball.menu.showAtLocation(ball.ballView, Gravity.LEFT | Gravity.TOP, x, (int) ball.posY);
+        int x = atLeft ? ballSize : (int) posX - menu.contentSize;
+        menu.showAtLocation(ballView, Gravity.LEFT | Gravity.TOP, x, (int) posY);
     }
 
     public void hideMenu()
@@ -136,125 +135,5 @@ public class FloatBall
         handler.removeMessages(0);
         windowManager.removeView(ballView);
         instance = null;
-    }
-
-    static void setTouchX(FloatBall ball, float touchX)
-    {
-        ball.touchX = touchX;
-    }
-
-    static void setTouchY(FloatBall ball, float touchY)
-    {
-        ball.touchY = touchY;
-    }
-
-    static float getTouchX(FloatBall ball)
-    {
-        return ball.touchX;
-    }
-
-    static float getTouchY(FloatBall ball)
-    {
-        return ball.touchY;
-    }
-
-    static void setDownX(FloatBall ball, float downX)
-    {
-        ball.downX = downX;
-    }
-
-    static void setDownY(FloatBall ball, float downY)
-    {
-        ball.downY = downY;
-    }
-
-    static float getDownX(FloatBall ball)
-    {
-        return ball.downX;
-    }
-
-    static float getDownY(FloatBall ball)
-    {
-        return ball.downY;
-    }
-
-    static void setPosX(FloatBall ball, float posX)
-    {
-        ball.posX = posX;
-    }
-
-    static void setPosY(FloatBall ball, float posY)
-    {
-        ball.posY = posY;
-    }
-
-    static float getPosX(FloatBall ball)
-    {
-        return ball.posX;
-    }
-
-    static float getPosY(FloatBall ball)
-    {
-        return ball.posY;
-    }
-
-    static void setAtLeft(FloatBall ball, boolean atLeft)
-    {
-        ball.atLeft = atLeft;
-    }
-
-    static void setMenuShown(FloatBall ball, boolean menuShown)
-    {
-        ball.menuShown = menuShown;
-    }
-
-    static boolean isMenuShown(FloatBall ball)
-    {
-        return ball.menuShown;
-    }
-
-    static View getBallView(FloatBall ball)
-    {
-        return ball.ballView;
-    }
-
-    static FloatMenu getMenu(FloatBall ball)
-    {
-        return ball.menu;
-    }
-
-    static int getTouchSlop(FloatBall ball)
-    {
-        return ball.touchSlop;
-    }
-
-    static int getBallSize(FloatBall ball)
-    {
-        return ball.ballSize;
-    }
-
-    static int getScreenWidth(FloatBall ball)
-    {
-        return ball.screenWidth;
-    }
-
-    static int getScreenHeight(FloatBall ball)
-    {
-        return ball.screenHeight;
-    }
-
-    static Handler getHandler(FloatBall ball)
-    {
-        return ball.handler;
-    }
-
-    static void setMessage(FloatBall ball, Message message)
-    {
-        ball.message = message;
-    }
-
-    static Message getMessage(FloatBall ball)
-    {
-        return ball.message;
     }
 }

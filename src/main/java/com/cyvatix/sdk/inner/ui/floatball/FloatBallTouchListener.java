@@ -10,113 +10,109 @@ import android.view.View;
 class FloatBallTouchListener implements View.OnTouchListener {
     final FloatBall floatBall;
 
-    FloatBallTouchListener(FloatBall floatball) {
-        this.floatBall = floatball;
+    FloatBallTouchListener(FloatBall floatBall) {
+        this.floatBall = floatBall;
     }
 
-    public boolean onTouch(View view, MotionEvent motionevent) {
+    public boolean onTouch(View view, MotionEvent event) {
 
         // Raw screen coordinates are stored on every event, so MOVE and UP are measured against
         // the DOWN point in the same space.
-        FloatBall.setTouchX(this.floatBall, motionevent.getRawX());
-        FloatBall.setTouchY(this.floatBall, motionevent.getRawY());
-        FloatBall.getBallView(this.floatBall).setPadding(0, 0, 0, 0);
-        switch (motionevent.getAction()) {
+        floatBall.touchX = event.getRawX();
+        floatBall.touchY = event.getRawY();
+        floatBall.ballView.setPadding(0, 0, 0, 0);
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                FloatBall.setDownX(this.floatBall, motionevent.getRawX());
-                FloatBall.setDownY(this.floatBall, motionevent.getRawY());
+                floatBall.downX = event.getRawX();
+                floatBall.downY = event.getRawY();
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                float f = FloatBall.getDownX(this.floatBall) - FloatBall.getTouchX(this.floatBall);
-                float f1 = FloatBall.getDownY(this.floatBall) - FloatBall.getTouchY(this.floatBall);
+                float dx = floatBall.downX - floatBall.touchX;
+                float dy = floatBall.downY - floatBall.touchY;
                 // only a move beyond the touch slop drags the ball
-                if (Math.abs(f) >= (float) FloatBall.getTouchSlop(this.floatBall)
-                        || Math.abs(f1) >= (float) FloatBall.getTouchSlop(this.floatBall)) {
+                if (Math.abs(dx) >= floatBall.touchSlop
+                        || Math.abs(dy) >= floatBall.touchSlop) {
                     // Vertical clamp while dragging: near the top the ball's top is held at 0,
                     // near the bottom at screenHeight - ballSize, and otherwise the ball is
                     // centred on the finger. With ballSize 100 and the finger at y=30, the top is
                     // 0 instead of -20.
-                    if (FloatBall.getTouchY(this.floatBall) < FloatBall.getBallSize(this.floatBall) / 2) {
-                        this.floatBall.update((int) motionevent.getRawX()
-                                - FloatBall.getBallSize(this.floatBall) / 2,
+                    if (floatBall.touchY < floatBall.ballSize / 2) {
+                        floatBall.update((int) event.getRawX()
+                                - floatBall.ballSize / 2,
                                 0);
-                    } else if (FloatBall.getTouchY(this.floatBall) > FloatBall.getScreenHeight(this.floatBall)
-                            - FloatBall.getBallSize(this.floatBall) / 2) {
-                        this.floatBall.update((int) motionevent.getRawX()
-                                - FloatBall.getBallSize(this.floatBall) / 2, FloatBall.getScreenHeight(this.floatBall)
-                                - FloatBall.getBallSize(this.floatBall));
+                    } else if (floatBall.touchY > floatBall.screenHeight
+                            - floatBall.ballSize / 2) {
+                        floatBall.update((int) event.getRawX()
+                                - floatBall.ballSize / 2, floatBall.screenHeight
+                                - floatBall.ballSize);
                     } else {
-                        this.floatBall.update((int) motionevent.getRawX()
-                                - FloatBall.getBallSize(this.floatBall) / 2, (int) motionevent.getRawY()
-                                - FloatBall.getBallSize(this.floatBall) / 2);
+                        floatBall.update((int) event.getRawX()
+                                - floatBall.ballSize / 2, (int) event.getRawY()
+                                - floatBall.ballSize / 2);
                     }
                     // Dragging closes an open menu and flips the flag, so the next tap opens it
                     // again.
-                    if (FloatBall.getMenu(this.floatBall).isShowing()) {
-                        FloatBall.getMenu(this.floatBall).dismiss();
-                        FloatBall.setMenuShown(this.floatBall, !FloatBall.isMenuShown(this.floatBall));
+                    if (floatBall.menu.isShowing()) {
+                        floatBall.menu.dismiss();
+                        floatBall.menuShown = !floatBall.menuShown;
                     }
                 }
                 break;
 
             case MotionEvent.ACTION_UP:
-                float f2 = FloatBall.getDownX(this.floatBall) - FloatBall.getTouchX(this.floatBall);
-                float f3 = FloatBall.getDownY(this.floatBall) - FloatBall.getTouchY(this.floatBall);
+                float upDx = floatBall.downX - floatBall.touchX;
+                float upDy = floatBall.downY - floatBall.touchY;
                 // Strict < here is the exact opposite of the >= drag test in MOVE, so every
                 // gesture is either a tap or a drag.
-                if (Math.abs(f2) < (float) FloatBall.getTouchSlop(this.floatBall)
-                        && Math.abs(f3) < (float) FloatBall.getTouchSlop(this.floatBall)) {
+                if (Math.abs(upDx) < floatBall.touchSlop
+                        && Math.abs(upDy) < floatBall.touchSlop) {
 
                     // a tap: snap to the nearer edge and toggle the menu
-                    if (FloatBall.getTouchX(this.floatBall) < FloatBall.getScreenWidth(this.floatBall) / 2) {
-                        FloatBall.setAtLeft(this.floatBall, true);
-                        FloatBall.setPosX(this.floatBall, 0.0F);
+                    if (floatBall.touchX < floatBall.screenWidth / 2) {
+                        floatBall.atLeft = true;
+                        floatBall.posX = 0.0F;
                     } else {
-                        FloatBall.setAtLeft(this.floatBall, false);
-                        FloatBall.setPosX(this.floatBall,
-                                FloatBall.getScreenWidth(this.floatBall) - FloatBall.getBallSize(this.floatBall));
+                        floatBall.atLeft = false;
+                        floatBall.posX = floatBall.screenWidth - floatBall.ballSize;
                     }
 
                     // On a tap only X changes; posY keeps its previous value.
-                    this.floatBall.update((int) FloatBall.getPosX(this.floatBall), (int) FloatBall.getPosY(this.floatBall));
-                    if (!FloatBall.isMenuShown(this.floatBall)) {
-                        FloatBall.showMenu(this.floatBall);
+                    floatBall.update((int) floatBall.posX, (int) floatBall.posY);
+                    if (!floatBall.menuShown) {
+                        floatBall.showMenu();
                     } else {
-                    	this.floatBall.hideMenu();
+                    	floatBall.hideMenu();
                     }
                     // Flipped after acting on the old value, so showMenu runs when the flag was
                     // false and hideMenu when it was true.
-                    FloatBall.setMenuShown(this.floatBall, !FloatBall.isMenuShown(this.floatBall));
+                    floatBall.menuShown = !floatBall.menuShown;
                 } else {
                     // end of a drag: stick to the nearer edge at the release height
-                    if (FloatBall.getTouchX(this.floatBall) < FloatBall.getScreenWidth(this.floatBall) / 2) {
+                    if (floatBall.touchX < floatBall.screenWidth / 2) {
                         // Y is the finger centre, without the top and bottom clamp used during
                         // MOVE.
-                        FloatBall.setAtLeft(this.floatBall, true);
-                        FloatBall.setPosX(this.floatBall, 0.0F);
-                        FloatBall.setPosY(this.floatBall,
-                                motionevent.getRawY() - FloatBall.getBallSize(this.floatBall) / 2);
+                        floatBall.atLeft = true;
+                        floatBall.posX = 0.0F;
+                        floatBall.posY = event.getRawY() - floatBall.ballSize / 2;
                     } else {
-                        FloatBall.setAtLeft(this.floatBall, false);
-                        FloatBall.setPosX(this.floatBall,
-                                FloatBall.getScreenWidth(this.floatBall) - FloatBall.getBallSize(this.floatBall));
-                        FloatBall.setPosY(this.floatBall,
-                                motionevent.getRawY() - FloatBall.getBallSize(this.floatBall) / 2);
+                        floatBall.atLeft = false;
+                        floatBall.posX = floatBall.screenWidth - floatBall.ballSize;
+                        floatBall.posY = event.getRawY() - floatBall.ballSize / 2;
                     }
-                    this.floatBall.update((int) FloatBall.getPosX(this.floatBall), (int) FloatBall.getPosY(this.floatBall));
+                    floatBall.update((int) floatBall.posX, (int) floatBall.posY);
                 }
 
                 // Only one message 0 is pending at a time. Each release restarts the 5 s delay and
                 // carries the final position in arg1 and arg2.
-                FloatBall.getHandler(this.floatBall).removeMessages(0);
+                floatBall.handler.removeMessages(0);
 
-                FloatBall.setMessage(this.floatBall, FloatBall.getHandler(this.floatBall).obtainMessage());
-                FloatBall.getMessage(this.floatBall).what = 0;
-                FloatBall.getMessage(this.floatBall).arg1 = (int) FloatBall.getPosX(this.floatBall);
-                FloatBall.getMessage(this.floatBall).arg2 = (int) FloatBall.getPosY(this.floatBall);
+                floatBall.message = floatBall.handler.obtainMessage();
+                floatBall.message.what = 0;
+                floatBall.message.arg1 = (int) floatBall.posX;
+                floatBall.message.arg2 = (int) floatBall.posY;
 
-                FloatBall.getHandler(this.floatBall).sendMessageDelayed(FloatBall.getMessage(this.floatBall), 5000);
+                floatBall.handler.sendMessageDelayed(floatBall.message, 5000);
                 break;
         }
         // Every event is consumed; returning false on DOWN would stop MOVE and UP from being

@@ -86,7 +86,7 @@ public class PlatformTest extends SdkTestBase
 	{
 		FloatBall ball = FloatBall.getInstance();
 		idle();
-		return FloatBall.getBallView(ball);
+		return ball.ballView;
 	}
 
 	private WindowManager.LayoutParams position()
@@ -146,7 +146,7 @@ public class PlatformTest extends SdkTestBase
 		ControlUI.getInstance().showLogin(activity, ControlUI.LOGIN_TYPE.LOGIN);
 		click(type("menu1", "pw1"), "注册");
 		waitFor(() -> results.contains("login"));
-		FloatMenu menu = FloatBall.getMenu(FloatBall.getInstance());
+		FloatMenu menu = FloatBall.getInstance().menu;
 		ViewGroup icons = (ViewGroup) menu.getContentView();
 		String[] types = {"user", "game", "news", "gift", "bbs", "service"};
 		for (int i = 0; i < types.length; i++)
@@ -177,8 +177,8 @@ public class PlatformTest extends SdkTestBase
 	{
 		assertTrue(ball().isAttachedToWindow());
 		assertEquals(0, position().x);
-		FloatMenu menu = FloatBall.getMenu(FloatBall.getInstance());
-		int slop = FloatBall.getTouchSlop(FloatBall.getInstance());
+		FloatMenu menu = FloatBall.getInstance().menu;
+		int slop = FloatBall.getInstance().touchSlop;
 		touch(MotionEvent.ACTION_DOWN, 100, 300);
 		touch(MotionEvent.ACTION_MOVE, 100 + slop - 1, 300);
 		touch(MotionEvent.ACTION_UP, 100 + slop - 1, 300);
@@ -193,9 +193,9 @@ public class PlatformTest extends SdkTestBase
 	public void dragIsClampedAtTopAndBottomAndSnapsToTheNearerEdge()
 	{
 		FloatBall ball = FloatBall.getInstance();
-		int size = FloatBall.getBallSize(ball);
-		int height = FloatBall.getScreenHeight(ball);
-		int slop = FloatBall.getTouchSlop(ball);
+		int size = ball.ballSize;
+		int height = ball.screenHeight;
+		int slop = ball.touchSlop;
 		touch(MotionEvent.ACTION_DOWN, 100, 300);
 		touch(MotionEvent.ACTION_MOVE, 100 + slop, 10);
 		assertEquals(100 + slop - size / 2, position().x);
@@ -204,16 +204,16 @@ public class PlatformTest extends SdkTestBase
 		assertEquals(height - size, position().y);
 		touch(MotionEvent.ACTION_MOVE, 120, 200);
 		assertEquals(200 - size / 2, position().y);
-		touch(MotionEvent.ACTION_UP, FloatBall.getScreenWidth(ball) - 60, 200);
-		assertEquals(FloatBall.getScreenWidth(ball) - size, position().x);
+		touch(MotionEvent.ACTION_UP, ball.screenWidth - 60, 200);
+		assertEquals(ball.screenWidth - size, position().x);
 		assertEquals(200 - size / 2, position().y);
-		assertFalse(FloatBall.getMenu(ball).isShowing());
+		assertFalse(ball.menu.isShowing());
 	}
 
 	@Test
 	public void idleBallDocksOnce5sAfterTheLastReleaseOnly()
 	{
-		int half = FloatBall.getBallSize(FloatBall.getInstance()) / 2;
+		int half = FloatBall.getInstance().ballSize / 2;
 		touch(MotionEvent.ACTION_DOWN, 100, 300);
 		touch(MotionEvent.ACTION_MOVE, 100, 200);
 		touch(MotionEvent.ACTION_UP, 100, 200);
