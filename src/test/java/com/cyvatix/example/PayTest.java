@@ -98,7 +98,10 @@ public class PayTest extends SdkTestBase
 		sdk().pay(params(12, 10), true);
 		idle();
 		assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "余额不足：余额1.0元，需支付12.0元"));
+		game.events.clear();
 		GameActivity next = startGame(new Intent());
+		// The new activity replays YSDK's login, whose verify gives a new token: pay after it.
+		waitFor(() -> event(game, "login:") != null);
 		YsdkSDK.getInstance().init(next);
 		sdk().pay(params(12, 10), true);
 		idle();
